@@ -50,6 +50,7 @@ public abstract class AppTestSupport {
 	protected DataManagerApp app;
 	protected NewsServer server;
 	protected int port;
+	protected StartPage startPage;
 
 	@Before
 	public void setUpApp() {
@@ -129,9 +130,9 @@ public abstract class AppTestSupport {
 	/** Starts the app from the launcher activity, as a device does, and follows it to HomePage. */
 	protected HomePage launch() throws Exception {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		StartPage start = Robolectric.buildActivity(StartPage.class, launcher).setup().get();
+		startPage = Robolectric.buildActivity(StartPage.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StartPage.START_DELAY));
-		return (HomePage) open(start);
+		return (HomePage) open(startPage);
 	}
 
 	/** Builds the activity that from started last. */
