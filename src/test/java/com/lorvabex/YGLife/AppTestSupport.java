@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lorvabex.DataManager.DataManagerApp;
 import com.lorvabex.YGHelpTools.Network;
@@ -161,6 +162,12 @@ public abstract class AppTestSupport {
 			}
 		}
 		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Whether the home image shows a downloaded picture rather than the cover. */
+	protected static boolean imageLoaded(ImageView image) {
+		return image.getDrawable() != null
+				&& shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.img_frontcover;
 	}
 
 	protected static int background(View view) {

@@ -30,7 +30,7 @@ public class HomeTest extends AppTestSupport {
 		assertEquals(day(0, "yyyy-MM-dd"), text(home, R.id.homepage_textView_time));
 		assertEquals("今日养生概要", text(home, R.id.homepage_textView_detail));
 		ImageView image = home.findViewById(R.id.homepage_imageView_dailyNews);
-		until(() -> image.getDrawable() != null);
+		until(() -> imageLoaded(image));
 		assertTrue(Arrays.asList(app.fileList()).contains("tip.png"));
 
 		// A second start shows the stored tip at once, without the server.
@@ -44,6 +44,7 @@ public class HomeTest extends AppTestSupport {
 		startServer(news(-1, "昨日", 201));
 		HomePage home = launch();
 		awaitLoaded();
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("无今日养生数据", text(home, R.id.homepage_textView_clickmore));
 		ImageView image = home.findViewById(R.id.homepage_imageView_dailyNews);
 		assertEquals(R.drawable.img_frontcover, shadowOf(image.getDrawable()).getCreatedFromResId());
