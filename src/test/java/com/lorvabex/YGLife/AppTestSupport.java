@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lorvabex.DataManager.DataManagerApp;
 import com.lorvabex.YGHelpTools.Network;
@@ -52,6 +53,7 @@ public abstract class AppTestSupport {
 	protected NewsServer server;
 	protected int port;
 	protected StartPage startPage;
+	protected HomePage home;
 
 	@Before
 	public void setUpApp() {
@@ -133,7 +135,17 @@ public abstract class AppTestSupport {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		startPage = Robolectric.buildActivity(StartPage.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StartPage.START_DELAY));
-		return (HomePage) open(startPage);
+		home = (HomePage) open(startPage);
+		return home;
+	}
+
+	/** Today's list, opened from the home card once today's tip has come from the server. */
+	protected DailyNewsMenu todaysList(String... news) throws Exception {
+		startServer(news);
+		launch();
+		awaitLoaded();
+		home.findViewById(R.id.homepage_textView_clickmore).performClick();
+		return open(home);
 	}
 
 	/** Builds the activity that from started last. */
@@ -168,6 +180,10 @@ public abstract class AppTestSupport {
 	protected static boolean imageLoaded(ImageView image) {
 		return image.getDrawable() != null
 				&& shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.img_frontcover;
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	protected static int background(View view) {

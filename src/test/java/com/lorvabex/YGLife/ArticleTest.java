@@ -19,14 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The article of a list row, its full screen and its favorite star. */
 public class ArticleTest extends AppTestSupport {
 
-	private DailyNewsMenu todaysList() throws Exception {
-		startServer(news(0, "今日", 101, 102));
-		HomePage home = launch();
-		awaitLoaded();
-		home.findViewById(R.id.homepage_textView_clickmore).performClick();
-		return open(home);
-	}
-
 	private static SubDailyNews openRow(DailyNewsMenu menu, int position) throws Exception {
 		ListView list = menu.findViewById(R.id.dailynews_list);
 		shadowOf(list).populateItems();
@@ -51,9 +43,9 @@ public class ArticleTest extends AppTestSupport {
 
 	@Test
 	public void articleIsFetchedSavedAndShownThenReadFromItsFile() throws Exception {
-		DailyNewsMenu menu = todaysList();
+		DailyNewsMenu menu = todaysList(news(0, "今日", 101, 102));
 		SubDailyNews article = openRow(menu, 1);
-		assertEquals("今日养生秘诀", HomeTest.text(article, R.id.newsdetial_textview_title));
+		assertEquals("今日养生秘诀", text(article, R.id.newsdetial_textview_title));
 		awaitLoaded();
 		assertEquals("<p>详细 102</p>", shown(article));
 		assertEquals("<p>详细 102</p>", app.readNewsDetailFile("102"));
@@ -75,7 +67,7 @@ public class ArticleTest extends AppTestSupport {
 
 	@Test
 	public void tapOnThePageTogglesFullScreen() throws Exception {
-		SubDailyNews article = openRow(todaysList(), 0);
+		SubDailyNews article = openRow(todaysList(news(0, "今日", 101, 102)), 0);
 		awaitLoaded();
 		View title = article.findViewById(R.id.newsdetail_linearlayout_title);
 		touch(article.findViewById(R.id.newsdetail_webview));
@@ -86,7 +78,7 @@ public class ArticleTest extends AppTestSupport {
 
 	@Test
 	public void starAddsThenRemovesTheFavorite() throws Exception {
-		SubDailyNews article = openRow(todaysList(), 0);
+		SubDailyNews article = openRow(todaysList(news(0, "今日", 101, 102)), 0);
 		awaitLoaded();
 		View star = article.findViewById(R.id.newsdetail_imagebutton_favorites);
 		assertEquals(R.drawable.btn_favorite, background(star));

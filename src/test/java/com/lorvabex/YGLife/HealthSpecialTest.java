@@ -73,7 +73,7 @@ public class HealthSpecialTest extends AppTestSupport {
 		HealthSpecial topics = openTopics();
 		shadowOf(list(topics)).performItemClick(0);
 		DailyNewsMenu menu = open(topics);
-		assertEquals("昨日", HomeTest.text(menu, R.id.dailynews_textView_title));
+		assertEquals("昨日", text(menu, R.id.dailynews_textView_title));
 		ListView dayList = menu.findViewById(R.id.dailynews_list);
 		shadowOf(dayList).populateItems();
 		assertEquals(2, dayList.getAdapter().getCount());
@@ -81,7 +81,7 @@ public class HealthSpecialTest extends AppTestSupport {
 		shadowOf(dayList).performItemClick(1);
 		SubDailyNews article = open(menu);
 		awaitLoaded();
-		assertEquals("养生专题", HomeTest.text(article, R.id.newsdetial_textview_title));
+		assertEquals("养生专题", text(article, R.id.newsdetial_textview_title));
 		WebView web = article.findViewById(R.id.newsdetail_webview);
 		assertEquals("<p>详细 201</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}

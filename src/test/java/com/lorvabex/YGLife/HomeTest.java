@@ -1,10 +1,13 @@
 package com.lorvabex.YGLife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,14 +15,11 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Today's tip on HomePage and today's list behind it. */
 public class HomeTest extends AppTestSupport {
-
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void todaysTipIsFetchedStoredAndShown() throws Exception {
@@ -36,7 +36,10 @@ public class HomeTest extends AppTestSupport {
 		// A second start shows the stored tip at once, without the server.
 		server.stop();
 		server = null;
-		assertEquals("今日养生", text(launch(), R.id.homepage_textView_title));
+		HomePage again = launch();
+		assertEquals("今日养生", text(again, R.id.homepage_textView_title));
+		ImageView cached = again.findViewById(R.id.homepage_imageView_dailyNews);
+		until(() -> imageLoaded(cached));
 	}
 
 	@Test
@@ -58,12 +61,28 @@ public class HomeTest extends AppTestSupport {
 	}
 
 	@Test
+	public void connectionStateFollowsTheActiveNetworkAndItsType() {
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		assertTrue(app.getConnectNetState(cm));
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		assertTrue(app.getConnectNetState(cm));
+
+		NetworkInfo wifiDown = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(wifiDown);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiDown);
+		assertFalse(app.getConnectNetState(cm));
+		assertEquals("WIFI网络没有连接", ShadowToast.getTextOfLatestToast());
+		setNetwork(false);
+		assertFalse(app.getConnectNetState(cm));
+	}
+
+	@Test
 	public void homeCardOpensTodaysList() throws Exception {
-		startServer(news(0, "今日", 101, 102), news(-1, "昨日", 201));
-		HomePage home = launch();
-		awaitLoaded();
-		home.findViewById(R.id.homepage_textView_title).performClick();
-		DailyNewsMenu menu = open(home);
+		DailyNewsMenu menu = todaysList(news(0, "今日", 101, 102), news(-1, "昨日", 201));
 		assertEquals("今日养生秘诀", text(menu, R.id.dailynews_textView_title));
 		ListView list = menu.findViewById(R.id.dailynews_list);
 		shadowOf(list).populateItems();

@@ -38,7 +38,7 @@ public class LaunchApp extends AppTestSupport {
 		System.out.println("== " + app.getString(R.string.app_name) + ": " + home.getClass().getSimpleName());
 		for (int id : new int[] { R.id.homepage_textView_title, R.id.homepage_textView_time,
 				R.id.homepage_textView_detail, R.id.homepage_textView_clickmore })
-			System.out.println(HomeTest.text(home, id));
+			System.out.println(text(home, id));
 
 		View screen = home.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -24,11 +24,7 @@ public class NavigationTest extends AppTestSupport {
 
 	@Test
 	public void aboutFromEachScreensMenuShowsTheVersion() throws Exception {
-		startServer(news(0, "今日", 101));
-		HomePage home = launch();
-		awaitLoaded();
-		home.findViewById(R.id.homepage_textView_clickmore).performClick();
-		DailyNewsMenu list = open(home);
+		DailyNewsMenu list = todaysList(news(0, "今日", 101));
 		touch(home.findViewById(R.id.homepage_imageButton_favorite));
 		Favorite favorite = open(home);
 		touch(home.findViewById(R.id.homepage_imageButton_healthSpecial));
@@ -36,7 +32,7 @@ public class NavigationTest extends AppTestSupport {
 		for (Activity screen : new Activity[] { home, list, favorite, topics }) {
 			menu(screen, "关于");
 			About about = open(screen);
-			assertEquals("版本信息 V 1.2.0", HomeTest.text(about, R.id.about_textview_version));
+			assertEquals("版本信息 V 1.2.0", text(about, R.id.about_textview_version));
 		}
 	}
 
@@ -69,11 +65,7 @@ public class NavigationTest extends AppTestSupport {
 
 	@Test
 	public void eachScreensTabsOpenTheOthersAndHighlightItsOwn() throws Exception {
-		startServer(news(0, "今日", 101));
-		HomePage home = launch();
-		awaitLoaded();
-		home.findViewById(R.id.homepage_textView_clickmore).performClick();
-		DailyNewsMenu list = open(home);
+		DailyNewsMenu list = todaysList(news(0, "今日", 101));
 		checkTabs(home, "homepage", 0);
 		for (int i = 1; i < TABS.length; i++) {
 			touch(home.findViewById(getId(home, "homepage_imageButton_" + TABS[i])));
