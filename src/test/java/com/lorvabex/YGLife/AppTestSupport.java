@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvabex.DataManager.DataManagerApp;
@@ -154,6 +155,14 @@ public abstract class AppTestSupport {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Taps the row at position in the screen's list and builds the screen that it opens. */
+	protected static <T extends Activity> T openRow(Activity screen, int listId, int position) throws Exception {
+		ListView list = screen.findViewById(listId);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(position);
+		return open(screen);
 	}
 
 	/** Presses and releases the view, as a finger does. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.lorvabex.DataBase.DataBase;
 
@@ -18,13 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The article of a list row, its full screen and its favorite star. */
 public class ArticleTest extends AppTestSupport {
-
-	private static SubDailyNews openRow(DailyNewsMenu menu, int position) throws Exception {
-		ListView list = menu.findViewById(R.id.dailynews_list);
-		shadowOf(list).populateItems();
-		shadowOf(list).performItemClick(position);
-		return open(menu);
-	}
 
 	private static String shown(SubDailyNews article) {
 		WebView web = article.findViewById(R.id.newsdetail_webview);
@@ -44,7 +36,7 @@ public class ArticleTest extends AppTestSupport {
 	@Test
 	public void articleIsFetchedSavedAndShownThenReadFromItsFile() throws Exception {
 		DailyNewsMenu menu = todaysList(news(0, "今日", 101, 102));
-		SubDailyNews article = openRow(menu, 1);
+		SubDailyNews article = openRow(menu, R.id.dailynews_list, 1);
 		assertEquals("今日养生秘诀", text(article, R.id.newsdetial_textview_title));
 		awaitLoaded();
 		assertEquals("<p>详细 102</p>", shown(article));
@@ -52,7 +44,7 @@ public class ArticleTest extends AppTestSupport {
 
 		server.stop();
 		server = null;
-		assertEquals("<p>详细 102</p>", shown(openRow(menu, 1)));
+		assertEquals("<p>详细 102</p>", shown(openRow(menu, R.id.dailynews_list, 1)));
 	}
 
 	@Test
@@ -67,7 +59,7 @@ public class ArticleTest extends AppTestSupport {
 
 	@Test
 	public void tapOnThePageTogglesFullScreen() throws Exception {
-		SubDailyNews article = openRow(todaysList(news(0, "今日", 101, 102)), 0);
+		SubDailyNews article = openRow(todaysList(news(0, "今日", 101, 102)), R.id.dailynews_list, 0);
 		awaitLoaded();
 		View title = article.findViewById(R.id.newsdetail_linearlayout_title);
 		touch(article.findViewById(R.id.newsdetail_webview));
@@ -78,7 +70,7 @@ public class ArticleTest extends AppTestSupport {
 
 	@Test
 	public void starAddsThenRemovesTheFavorite() throws Exception {
-		SubDailyNews article = openRow(todaysList(news(0, "今日", 101, 102)), 0);
+		SubDailyNews article = openRow(todaysList(news(0, "今日", 101, 102)), R.id.dailynews_list, 0);
 		awaitLoaded();
 		View star = article.findViewById(R.id.newsdetail_imagebutton_favorites);
 		assertEquals(R.drawable.btn_favorite, background(star));

@@ -84,8 +84,7 @@ public class FavoriteTest extends AppTestSupport {
 		startServer(news(-3, "那天", 101));
 		saveFavorites("101");
 		Favorite favorite = openFavorites();
-		shadowOf(list(favorite, R.id.favorite_list)).performItemClick(0);
-		Favorite_Detail detail = open(favorite);
+		Favorite_Detail detail = openRow(favorite, R.id.favorite_list, 0);
 		awaitLoaded();
 		WebView web = detail.findViewById(R.id.favoriteDetail_webview);
 		assertEquals("<p>详细 101</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);

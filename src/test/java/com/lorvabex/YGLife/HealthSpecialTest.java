@@ -71,15 +71,13 @@ public class HealthSpecialTest extends AppTestSupport {
 	public void rowOpensThatDaysListWhoseRowOpensTheArticle() throws Exception {
 		startServer(news(0, "今日", 101), news(-1, "昨日", 201, 202));
 		HealthSpecial topics = openTopics();
-		shadowOf(list(topics)).performItemClick(0);
-		DailyNewsMenu menu = open(topics);
+		DailyNewsMenu menu = openRow(topics, R.id.healthSpecial_list, 0);
 		assertEquals("昨日", text(menu, R.id.dailynews_textView_title));
 		ListView dayList = menu.findViewById(R.id.dailynews_list);
 		shadowOf(dayList).populateItems();
 		assertEquals(2, dayList.getAdapter().getCount());
 
-		shadowOf(dayList).performItemClick(1);
-		SubDailyNews article = open(menu);
+		SubDailyNews article = openRow(menu, R.id.dailynews_list, 1);
 		awaitLoaded();
 		assertEquals("养生专题", text(article, R.id.newsdetial_textview_title));
 		WebView web = article.findViewById(R.id.newsdetail_webview);

@@ -25,11 +25,15 @@ public class NavigationTest extends AppTestSupport {
 	@Test
 	public void aboutFromEachScreensMenuShowsTheVersion() throws Exception {
 		DailyNewsMenu list = todaysList(news(0, "今日", 101));
+		SubDailyNews article = openRow(list, R.id.dailynews_list, 0);
+		awaitLoaded();
+		touch(article.findViewById(R.id.newsdetail_imagebutton_favorites));
 		touch(home.findViewById(R.id.homepage_imageButton_favorite));
 		Favorite favorite = open(home);
+		Favorite_Detail detail = openRow(favorite, R.id.favorite_list, 0);
 		touch(home.findViewById(R.id.homepage_imageButton_healthSpecial));
 		HealthSpecial topics = open(home);
-		for (Activity screen : new Activity[] { home, list, favorite, topics }) {
+		for (Activity screen : new Activity[] { home, list, article, favorite, detail, topics }) {
 			menu(screen, "关于");
 			About about = open(screen);
 			assertEquals("版本信息 V 1.2.0", text(about, R.id.about_textview_version));
