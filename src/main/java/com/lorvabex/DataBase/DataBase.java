@@ -28,16 +28,18 @@ public class DataBase {
     public void open(){
     	ygLifeDao = new YGLifeDAO(context);
     	
-    	// A new helper is made on every call, but a handle that is already held is kept.
-    	if (sqliteDatabase == null)
+    	// A new helper is made on every call, but a handle that is already held and open is kept.
+    	if (sqliteDatabase == null || !sqliteDatabase.isOpen())
     		sqliteDatabase = ygLifeDao.getWritableDatabase();
     }
     
     /**
-     * Call only after open(); before that the handle is null.
+     * Call only after open(); before that the handle is null. A transaction that this thread
+     * began and did not end is rolled back first, so nothing since beginTransaction() is kept.
      */
     public void close(){
-    	
+    	if (sqliteDatabase.inTransaction())
+    		sqliteDatabase.endTransaction();
     	sqliteDatabase.close();
     }
     
@@ -357,11 +359,14 @@ public class DataBase {
 		}
 
 		/**
-		 * Does nothing for null. Otherwise it runs the same statements as onCreate.
+		 * Does nothing for null. Otherwise it drops both tables and creates them again empty.
 		 */
 		public void deleteAll(SQLiteDatabase d) {
-			if (d != null) 
+			if (d != null) {
+				d.execSQL("drop table if exists " + TableInfo.TB_NEWS);
+				d.execSQL("drop table if exists " + TableInfo.TB_FAVORITE);
 				onCreate(d);
+			}
 		}
 	}
 

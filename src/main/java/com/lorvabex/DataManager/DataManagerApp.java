@@ -25,18 +25,17 @@ public class DataManagerApp extends Application{
 	public static int newsAllCount = 0;
 
 	/**
-	 * Writes detail with writeUTF to the app-private file id.xml. Errors are swallowed, and true
-	 * is returned even when nothing was written or id is null.
+	 * Writes detail with writeUTF to the app-private file id.xml. False when writing fails, as for
+	 * a detail over 64 KB in modified UTF-8; true when id is null, though nothing is written.
 	 */
 	public static boolean saveNewsDetailFile(Context context, String id, String detail){
 		if(id!=null){
-			try {
-				FileOutputStream os = context.openFileOutput(id + ".xml", Context.MODE_PRIVATE);
+			try (FileOutputStream os = context.openFileOutput(id + ".xml", Context.MODE_PRIVATE)) {
 			    DataOutputStream dos = new DataOutputStream(os);
 				dos.writeUTF(detail);  //写字符串的方法									
-				os.close();				
 			} catch (Exception e) {
 				e.getStackTrace();			
+				return false;
 			}	
 		}
 		

@@ -392,6 +392,8 @@ public class HomePage extends Activity
 			}
 			else
 			{
+				cursor.close();
+				dataBase.close();
 				Toast.makeText(HomePage.this, "无今日养生数据", 100).show();
 			}
 	

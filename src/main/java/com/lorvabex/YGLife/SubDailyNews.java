@@ -400,12 +400,12 @@ public class SubDailyNews extends Activity implements View.OnTouchListener,
 										.getString(cursorNews
 												.getColumnIndexOrThrow("news_detail_url")));
 						dao.saveFavorite(values);
+						Toast.makeText(this, "成功添至“我的收藏”",
+								100).show();
+						imagebtn_favorite
+								.setBackgroundResource(R.drawable.btn_favorite_1);
 					}
 					cursorNews.close();
-					Toast.makeText(this, "成功添至“我的收藏”",
-							100).show();
-					imagebtn_favorite
-							.setBackgroundResource(R.drawable.btn_favorite_1);
 				}
 				// Closed once after both branches, having stayed open for the delete or copy.
 				dao.close();

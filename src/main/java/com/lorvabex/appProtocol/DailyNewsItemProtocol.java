@@ -116,10 +116,9 @@ public class DailyNewsItemProtocol extends YGReponseHead implements
 			e.getStackTrace();
 		}
 
-		if (xxFalg) {
-			// The file is saved before the callback, so the listener can read it at once. An empty
-			// <xx></xx> is saved and reported as success.
-			DataManagerApp.saveNewsDetailFile(context, healthNewsId, xx);
+		// The file is saved before the callback, so the listener can read it at once. An empty
+		// <xx></xx> is saved and reported as success; a detail that cannot be saved reports -20014.
+		if (xxFalg && DataManagerApp.saveNewsDetailFile(context, healthNewsId, xx)) {
 			appProtocolParse.onProtocolListener(
 					RequestHead.PROTOCOL_NEWSITEM, true, "");
 		} else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.lorvabex.DataBase.DataBase;
@@ -22,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Each protocol sent through Network to the stub server. */
+/** Each protocol sent through Network to the stub server, and the database that the lists fill. */
 public class ProtocolTest extends AppTestSupport {
 
 	static class Reply implements ProtocolListener {
@@ -81,6 +82,46 @@ public class ProtocolTest extends AppTestSupport {
 		assertTrue(dailyNews("1", 0, 10).flag);
 		assertEquals(3, DataManagerApp.newsAllCount);
 		assertEquals(1, rows(db.getTodayNews(day(0, "yyyyMMdd"))));
+		db.close();
+	}
+
+	@Test
+	public void aBrokenListReplyStoresNothingAndTheNextIsStored() throws Exception {
+		startServer(news(0, "今日", 101));
+		DailyNewsProtocol p = new DailyNewsProtocol();
+		Reply reply = new Reply();
+		p.setOnParseListener(reply);
+		p.setRequestParam(app, "2", RequestHead.AREA_ID, 0, 10);
+		// The second item's date is too short for its id.
+		p.protocolParse("<hog><result>00</result><svcc><count>2</count><info><rq>" + day(-1, "yyyy-MM-dd")
+				+ "</rq></info><info><rq>2026-12</rq></info></svcc></hog>");
+		assertFalse(reply.flag);
+		assertEquals("-70000", reply.err);
+
+		assertTrue(dailyNews("1", 0, 10).flag);
+		DataBase db = new DataBase(app);
+		db.open();
+		assertEquals(0, rows(db.getTodayNews(day(-1, "yyyyMMdd"))));
+		assertEquals(1, rows(db.getTodayNews(day(0, "yyyyMMdd"))));
+		db.close();
+	}
+
+	@Test
+	public void theDatabaseOpensAgainAfterCloseAndDeletesEverything() throws Exception {
+		startServer(news(0, "今日", 101));
+		assertTrue(dailyNews("1", 0, 10).flag);
+		DataBase db = new DataBase(app);
+		db.open();
+		db.close();
+		db.open();
+		assertEquals(1, rows(db.getNews(day(0, "yyyyMMdd"))));
+		ContentValues favorite = new ContentValues();
+		favorite.put("news_id", "101");
+		db.saveFavorite(favorite);
+
+		db.deleteAll();
+		assertEquals(0, rows(db.getNews(day(0, "yyyyMMdd"))));
+		assertEquals(0, rows(db.getAllFavorite()));
 		db.close();
 	}
 
