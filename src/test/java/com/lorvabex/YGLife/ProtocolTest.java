@@ -46,12 +46,16 @@ public class ProtocolTest extends AppTestSupport {
 		return reply;
 	}
 
-	private Reply dailyNews(String type, int snum, int mrow) throws Exception {
+	private DailyNewsProtocol dailyNewsProtocol(String type, int snum, int mrow, Reply reply) {
 		DailyNewsProtocol p = new DailyNewsProtocol();
-		Reply reply = new Reply();
 		p.setOnParseListener(reply);
 		p.setRequestParam(app, type, RequestHead.AREA_ID, snum, mrow);
-		return send(p, reply);
+		return p;
+	}
+
+	private Reply dailyNews(String type, int snum, int mrow) throws Exception {
+		Reply reply = new Reply();
+		return send(dailyNewsProtocol(type, snum, mrow, reply), reply);
 	}
 
 	private int rows(Cursor c) {
@@ -88,12 +92,9 @@ public class ProtocolTest extends AppTestSupport {
 	@Test
 	public void aBrokenListReplyStoresNothingAndTheNextIsStored() throws Exception {
 		startServer(news(0, "今日", 101));
-		DailyNewsProtocol p = new DailyNewsProtocol();
 		Reply reply = new Reply();
-		p.setOnParseListener(reply);
-		p.setRequestParam(app, "2", RequestHead.AREA_ID, 0, 10);
 		// The second item's date is too short for its id.
-		p.protocolParse("<hog><result>00</result><svcc><count>2</count><info><rq>" + day(-1, "yyyy-MM-dd")
+		dailyNewsProtocol("2", 0, 10, reply).protocolParse("<hog><result>00</result><svcc><count>2</count><info><rq>" + day(-1, "yyyy-MM-dd")
 				+ "</rq></info><info><rq>2026-12</rq></info></svcc></hog>");
 		assertFalse(reply.flag);
 		assertEquals("-70000", reply.err);
