@@ -153,7 +153,7 @@ public class DataBase {
 	}
     
     
-    public Cursor getTodaySubNews(String category, String after) {
+    public Cursor getTodaySubNews(String category, String date) {
         sqliteDatabase = ygLifeDao.getWritableDatabase();  
         
         String arges = TableInfo.NEWS_CATEGORY + "= ?"
@@ -161,11 +161,11 @@ public class DataBase {
                 + " AND "
                 + TableInfo.NEWS_DATE + " like ?" ;
           
-        // The date is matched as a substring, so any stored date containing after matches.
-        return sqliteDatabase.query(TableInfo.TB_NEWS, null, arges, new String[] { String.valueOf(category), "%" + after + "%" }, null, null, null);  
+        // The date is matched as a substring, so any stored date that contains it matches.
+        return sqliteDatabase.query(TableInfo.TB_NEWS, null, arges, new String[] { String.valueOf(category), "%" + date + "%" }, null, null, null);  
     }  
     
-    public Cursor getHistoryNews(String category, String after) {
+    public Cursor getHistoryNews(String category, String excludedId) {
         sqliteDatabase = ygLifeDao.getWritableDatabase();  
         
         String arges = TableInfo.NEWS_CATEGORY + "= ?"
@@ -173,22 +173,22 @@ public class DataBase {
                 + " AND "
                 + TableInfo.NEWS_ID + " != ?";
           
-        return sqliteDatabase.query(TableInfo.TB_NEWS, null, arges, new String[] { String.valueOf(category), String.valueOf(after) }, null, null, null);  
+        return sqliteDatabase.query(TableInfo.TB_NEWS, null, arges, new String[] { String.valueOf(category), String.valueOf(excludedId) }, null, null, null);  
     }    
     
     
     
     /**
-     * after must have at least eight characters, or substring throws. For example, 12345678
+     * date must have at least eight characters, or substring throws. For example, 12345678
      * becomes 1234-56-78.
      */
-    public Cursor getHistorySubNews(String category, String after) {
+    public Cursor getHistorySubNews(String category, String date) {
     	String realdate = "";
-        realdate += after.substring(0, 4);
+        realdate += date.substring(0, 4);
         realdate += "-";
-        realdate += after.substring(4, 6);
+        realdate += date.substring(4, 6);
         realdate += "-";
-        realdate += after.substring(6, 8);
+        realdate += date.substring(6, 8);
         
         sqliteDatabase = ygLifeDao.getWritableDatabase();  
         
@@ -308,7 +308,7 @@ public class DataBase {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			
-			String TableCmd1 = "Create table " + TableInfo.TB_NEWS + " (" 
+			String createNewsTable = "Create table " + TableInfo.TB_NEWS + " (" 
 			    		+ TableInfo._ID + " integer primary key, " 
 			    		+ TableInfo.NEWS_ID + " text UNIQUE,"
 			    		+ TableInfo.NEWS_TITLS + " text,"
@@ -324,7 +324,7 @@ public class DataBase {
 			   
 			   // Unlike tb_news, news_id is not unique here. The same news can be saved more than
 			   // once, and deleteSubFavorite removes every copy.
-			   String TableCmd2 = "Create table " + TableInfo.TB_FAVORITE + " (" 
+			   String createFavoriteTable = "Create table " + TableInfo.TB_FAVORITE + " (" 
 		    		+ TableInfo._ID + " integer primary key autoincrement, " 
 		    		+ TableInfo.NEWS_ID + " text,"
 		    		+ TableInfo.NEWS_TITLS + " text,"
@@ -338,8 +338,8 @@ public class DataBase {
 		    		+ TableInfo.NEWS_TAGS +" text"
 		    		+")";
 		   
-			   db.execSQL(TableCmd1);
-			   db.execSQL(TableCmd2);
+			   db.execSQL(createNewsTable);
+			   db.execSQL(createFavoriteTable);
 			   
 			   
 		}

@@ -190,13 +190,13 @@ public class DataManagerApp extends Application{
 	 * Returns null before setNetworkErrorMap() has run and for any unknown code.
 	 */
 	public String getNetworkErrorMap(String key){
-		String test = null;
+		String errorMessage = null;
 		
 		if(networkErrorMap!=null){
-			test = networkErrorMap.get(key);
+			errorMessage = networkErrorMap.get(key);
 		}
 		
-		return test;
+		return errorMessage;
 		
 	}
 	

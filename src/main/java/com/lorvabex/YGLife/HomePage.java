@@ -245,9 +245,9 @@ public class HomePage extends Activity
 		// The network fetch happens only when the database has no row for today. With no
 		// connection only a toast is shown, and the page keeps its empty state.
 		if (!getTodayNewsFormDao()) {
-			ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			boolean networkstate = dataManagerApp.getConnectNetState(cwjManager);
+			boolean networkstate = dataManagerApp.getConnectNetState(cm);
 			if (networkstate) {
 
 				// The dialog stays up until myHandler receives the protocol result, so every

@@ -99,17 +99,17 @@ public class DailyNewsItemProtocol extends YGReponseHead implements
 			e.printStackTrace();
 		}
 
-		String xx = "";
-		boolean xxFalg = false;
+		String detail = "";
+		boolean detailFound = false;
 		try {
 			// Takes the text between the first <xx> and the first </xx>; the +4 skips "<xx>". For
 			// "<a><xx>hi</xx>", begin is 3 and the result is substring(7, 9) = "hi". Without
 			// </xx>, substring throws, the flag stays false and -20014 is reported.
-			int xxStringBegin = reponseXML.indexOf("<xx>");
-			if (xxStringBegin != -1) {
-				int xxStringEnd = reponseXML.indexOf("</xx>");
-				xx = reponseXML.substring(xxStringBegin + 4, xxStringEnd);
-				xxFalg = true;
+			int detailBegin = reponseXML.indexOf("<xx>");
+			if (detailBegin != -1) {
+				int detailEnd = reponseXML.indexOf("</xx>");
+				detail = reponseXML.substring(detailBegin + 4, detailEnd);
+				detailFound = true;
 			}
 
 		} catch (Exception e) {
@@ -118,7 +118,7 @@ public class DailyNewsItemProtocol extends YGReponseHead implements
 
 		// The file is saved before the callback, so the listener can read it at once. An empty
 		// <xx></xx> is saved and reported as success; a detail that cannot be saved reports -20014.
-		if (xxFalg && DataManagerApp.saveNewsDetailFile(context, healthNewsId, xx)) {
+		if (detailFound && DataManagerApp.saveNewsDetailFile(context, healthNewsId, detail)) {
 			appProtocolParse.onProtocolListener(
 					RequestHead.PROTOCOL_NEWSITEM, true, "");
 		} else {
