@@ -119,8 +119,7 @@ public class Favorite extends Activity implements OnItemClickListener,
 		// 获得数据库收藏数据
 		DataBase dao = new DataBase(context);
 		dao.open();
-		Cursor c;
-		c = dao.getAllFavorite();
+		Cursor c = dao.getAllFavorite();
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			int title = c.getColumnIndexOrThrow("news_title");

@@ -135,7 +135,7 @@ public class HealthSpecial extends Activity implements android.widget.AdapterVie
          // The height subtracts WINDOWS_REMIND scaled by WINDOWS_DENSITY, converting it from
          // density-independent units to pixels.
          linearLayout_list.setLayoutParams(new LinearLayout.LayoutParams(
-                 (int)(RequestHead.WINDOWS_WIDTH), 
+                 RequestHead.WINDOWS_WIDTH, 
                  (int)(RequestHead.WINDOWS_HEIGHT - RequestHead.WINDOWS_REMIND * RequestHead.WINDOWS_DENSITY)
          ));
      }

@@ -174,12 +174,11 @@ public class HomePage extends Activity
 		strTimeFormat = "%1$02d";
 		Time += String.format(strTimeFormat, calendar.get(Calendar.DAY_OF_MONTH));
 
-		Cursor cursor;
 		boolean isOK = false;
 		DataBase dataBase = new DataBase(context);
 		dataBase.open();
 
-		cursor = dataBase.getTodayNews(Time);
+		Cursor cursor = dataBase.getTodayNews(Time);
 		
 		// Only the first matching row is shown.
 		if(cursor.getCount() > 0)

@@ -74,8 +74,7 @@ public class ImageDownLoadTask extends AsyncTask<Object, Object, Object> {
 			   start = pos + 1;						
 		}while(pos != -1);
 		
-		String  fileName;
-		fileName = url.substring(start);
+		String fileName = url.substring(start);
 		InputStream cis = null;
 		Bitmap rImage = null;		
 		String[] files = ctx.fileList();

@@ -435,8 +435,7 @@ public class SubDailyNews extends Activity implements View.OnTouchListener,
 		detailText = dataManagerApp.readNewsDetailFile(intent_id);
 		boolean loaded = true;
 		if (!detailText.equals("")) {
-			WebSettings webSettings = null;
-			webSettings = webview.getSettings();
+			WebSettings webSettings = webview.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			// 设置滚动条为系统的（普通）类型
 			webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

@@ -142,8 +142,7 @@ public class DailyNewsProtocol extends YGReponseHead implements AppProtocol {
 				}
 				
 				dao.beginTransaction();
-				int eventType = 0;
-				eventType = parse.getEventType();
+				int eventType = parse.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 					switch (eventType) {
 					case XmlPullParser.START_TAG: {
