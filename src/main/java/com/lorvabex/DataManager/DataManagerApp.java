@@ -126,7 +126,7 @@ public class DataManagerApp extends Application{
 					}
 					else
 					{						
-						Toast.makeText(this, "WIFI网络没有连接", 100).show();	
+						Toast.makeText(this, "WIFI网络没有连接", RequestHead.DURATION).show();	
 						return false;
 					}	
 				}
@@ -140,7 +140,7 @@ public class DataManagerApp extends Application{
 					}
 					else
 					{
-						Toast.makeText(this, "3G网络没有连接", 100).show();
+						Toast.makeText(this, "3G网络没有连接", RequestHead.DURATION).show();
 						return false;
 					}	
 				} 

@@ -142,7 +142,7 @@ public class Favorite extends Activity implements OnItemClickListener,
 				c.moveToNext();
 			} while (!c.isAfterLast());
 		} else {
-			Toast.makeText(this, "收藏夹为空", 100).show();
+			Toast.makeText(this, "收藏夹为空", RequestHead.DURATION).show();
 		}
 		adapter.notifyDataSetChanged();
 		c.close();

@@ -157,7 +157,7 @@ public class Favorite_Detail extends Activity implements View.OnTouchListener,Ge
 					network.SendData(dailyNewsItemPro);	
 				}
 				else{
-					Toast.makeText(this, "没有网络,请检查网络连接",100).show();
+					Toast.makeText(this, "没有网络,请检查网络连接",RequestHead.DURATION).show();
 				}
 			} catch (Exception e) {
 				e.getStackTrace();
@@ -200,7 +200,7 @@ public class Favorite_Detail extends Activity implements View.OnTouchListener,Ge
 				dao.deleteSubFavorite(intent_id);
 				dao.close();
 				
-				Toast.makeText(this, "已取消收藏", 100).show();						
+				Toast.makeText(this, "已取消收藏", RequestHead.DURATION).show();						
 				imageButton_favorite.setBackgroundResource(R.drawable.btn_favorite);
 				
 				this.finish();								
@@ -333,7 +333,7 @@ public class Favorite_Detail extends Activity implements View.OnTouchListener,Ge
 					else {
 						// The error code is turned into the message text by dataManagerApp.
 						errorCose = dataManagerApp.getNetworkErrorMap(bundle.getString("ERROR"));
-						Toast.makeText(Favorite_Detail.this, errorCose,100).show();
+						Toast.makeText(Favorite_Detail.this, errorCose,RequestHead.DURATION).show();
 					}
 				} catch (Exception e) {
 					e.getStackTrace();

@@ -135,7 +135,7 @@ public class Favorite_Edit extends Activity implements AdapterView.OnItemClickLi
 			}while(!cursor.isAfterLast());
 		}
 		else{
-			Toast.makeText(this,"收藏夹为空", 100).show();
+			Toast.makeText(this,"收藏夹为空", RequestHead.DURATION).show();
 
 			adapterList.clear();
 		}
@@ -232,7 +232,7 @@ public class Favorite_Edit extends Activity implements AdapterView.OnItemClickLi
 				}
 
 				else{
-					Toast.makeText(this,"收藏夹为空", 100).show();
+					Toast.makeText(this,"收藏夹为空", RequestHead.DURATION).show();
 				}					
 				break;
 			}
@@ -242,7 +242,7 @@ public class Favorite_Edit extends Activity implements AdapterView.OnItemClickLi
 				//judge have select items or no;
 				row = indexList.size();
 				if(row==0){
-					Toast.makeText(this, "没有选中删除内容",100).show();
+					Toast.makeText(this, "没有选中删除内容",RequestHead.DURATION).show();
 				}
 				else{
 					//delete

@@ -259,7 +259,7 @@ public class HealthSpecial extends Activity implements android.widget.AdapterVie
          }
         else
         {
-            Toast.makeText(this, "没有网络,请检查网络连接", 100).show();
+            Toast.makeText(this, "没有网络,请检查网络连接", RequestHead.DURATION).show();
             // With no network, IS_FIRST goes back to 0 so the next getHistory tries the network
             // again before the database.
             if(RequestHead.IS_FIRST == 1)
@@ -436,7 +436,7 @@ public class HealthSpecial extends Activity implements android.widget.AdapterVie
                   }
                  else
                  {
-                     Toast.makeText(this, "没有网络,请检查网络连接", 100).show();
+                     Toast.makeText(this, "没有网络,请检查网络连接", RequestHead.DURATION).show();
                      getHistoryNewsFormDao();
                  }
                   break;
@@ -492,7 +492,7 @@ public class HealthSpecial extends Activity implements android.widget.AdapterVie
                     // The raw error string goes to the app's error map before a generic failure
                     // toast is shown.
                     dataManagerApp.getNetworkErrorMap(bundle.getString("ERROR"));
-                    Toast.makeText(HealthSpecial.this, "网络连接失败", 100).show();
+                    Toast.makeText(HealthSpecial.this, "网络连接失败", RequestHead.DURATION).show();
                 }
                 progressDialog.dismiss();
                 break;

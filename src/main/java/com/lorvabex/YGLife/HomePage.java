@@ -266,7 +266,7 @@ public class HomePage extends Activity
 				
 			} else {
 
-				Toast.makeText(HomePage.this, "没有网络,请检查网络连接", 100).show();
+				Toast.makeText(HomePage.this, "没有网络,请检查网络连接", RequestHead.DURATION).show();
 				
 			}
 
@@ -365,7 +365,7 @@ public class HomePage extends Activity
 		
 			Calendar calendar = Calendar.getInstance();
 			int mHour = calendar.get(Calendar.HOUR);       //时
-			if (calendar.get(Calendar.AM_PM) != 0)              //下午时换算为24小时制
+			if (calendar.get(Calendar.AM_PM) != Calendar.AM)              //下午时换算为24小时制
 				mHour = mHour + 12;
 
 			
@@ -393,7 +393,7 @@ public class HomePage extends Activity
 			{
 				cursor.close();
 				dataBase.close();
-				Toast.makeText(HomePage.this, "无今日养生数据", 100).show();
+				Toast.makeText(HomePage.this, "无今日养生数据", RequestHead.DURATION).show();
 			}
 	
 			break;
@@ -477,7 +477,7 @@ public class HomePage extends Activity
 
 						dataManagerApp.getNetworkErrorMap(err);
 
-						Toast.makeText(HomePage.this, "网络连接失败", 100).show();
+						Toast.makeText(HomePage.this, "网络连接失败", RequestHead.DURATION).show();
 					}				    			    	   
 		    	   
 		    	   // Dismissed on both outcomes. progressDialog is set in getDailyNews before the

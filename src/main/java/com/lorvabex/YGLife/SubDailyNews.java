@@ -291,7 +291,7 @@ public class SubDailyNews extends Activity implements View.OnTouchListener,
 				} else {
 					// 无网络提示
 					Toast.makeText(this, "没有网络,请检查网络连接",
-							100).show();
+							RequestHead.DURATION).show();
 				}
 
 			} catch (Exception ex) {
@@ -352,7 +352,7 @@ public class SubDailyNews extends Activity implements View.OnTouchListener,
 				if (existFavorite > 0) {
 					// 删除收藏里的
 					dao.deleteSubFavorite(intent_id);
-					Toast.makeText(this, "已取消收藏！", 100)
+					Toast.makeText(this, "已取消收藏！", RequestHead.DURATION)
 							.show();
 					imagebtn_favorite
 							.setBackgroundResource(R.drawable.btn_favorite);
@@ -401,7 +401,7 @@ public class SubDailyNews extends Activity implements View.OnTouchListener,
 												.getColumnIndexOrThrow("news_detail_url")));
 						dao.saveFavorite(values);
 						Toast.makeText(this, "成功添至“我的收藏”",
-								100).show();
+								RequestHead.DURATION).show();
 						imagebtn_favorite
 								.setBackgroundResource(R.drawable.btn_favorite_1);
 					}
@@ -570,9 +570,9 @@ public class SubDailyNews extends Activity implements View.OnTouchListener,
 	 */
 	@Override
 	public void onProtocolListener(int type, boolean isSuccess, String errorCode) {
-		// what = 1 equals MESSAGETYPE__DOWNLOAD_OK. The type argument is not used.
+		// The type argument is not used.
 		Message msg_listData = new Message();
-		msg_listData.what = 1;
+		msg_listData.what = MESSAGETYPE__DOWNLOAD_OK;
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("FLAG", isSuccess);
 		bundle.putString("ERROR", errorCode);
@@ -604,7 +604,7 @@ public class SubDailyNews extends Activity implements View.OnTouchListener,
 						errorCose = dataManagerApp
 								.getNetworkErrorMap(errorCose);
 						Toast.makeText(SubDailyNews.this, errorCose,
-								100).show();
+								RequestHead.DURATION).show();
 					}
 
 				} catch (Exception ex) {

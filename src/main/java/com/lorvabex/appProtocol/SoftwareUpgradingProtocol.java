@@ -66,8 +66,8 @@ public class SoftwareUpgradingProtocol  extends YGReponseHead implements AppProt
 			parseReponseHead(parser);
 			if (reponseType.equals("00")) {
 				int eventType = parser.getEventType();
-				// 1 is END_DOCUMENT; the scan resumes wherever header parsing left the parser.
-				while (eventType != 1) {
+				// The scan resumes wherever header parsing left the parser.
+				while (eventType != XmlPullParser.END_DOCUMENT) {
 					switch (eventType) {
 					case XmlPullParser.START_TAG:
 						String startTag = parser.getName();
