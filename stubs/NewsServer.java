@@ -1,8 +1,8 @@
 /*
- * Stand-in for the app's news server, which can't be had. It speaks the app's XML over HTTP as
- * shared/JOBS.md's wire section describes, from a data file given at start (news with their
- * sub-items and details, users, the current edition), and serves the images named by the data from
- * the folder "images" beside that file.
+ * Stand-in for the app's news server, which can't be had. It speaks the app's XML over HTTP as the
+ * protocols in com.lorvabex.appProtocol build and read it, from a data file given at start (news
+ * with their sub-items and details, users, the current edition), and serves the images named by the
+ * data from the folder "images" beside that file.
  *
  *   java stubs/NewsServer.java stubs/news.xml [port]      (port 8080 by default)
  */
